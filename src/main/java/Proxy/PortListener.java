@@ -5,8 +5,7 @@ import Globals.GlobalData;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
-
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class PortListener extends Thread {
     public void run()
@@ -32,7 +31,7 @@ public class PortListener extends Thread {
 
     	Socket clientsock = null ;
 
-                BASE64Encoder bs = new BASE64Encoder();
+                Base64.Encoder bs = Base64.getEncoder();
             	if( GlobalData.base64EncodedCredentials == null)
             	GlobalData.base64EncodedCredentials = new String( bs.encode(
                 		new String( GlobalData.userName + ":"+ GlobalData.password ).getBytes() )) ;

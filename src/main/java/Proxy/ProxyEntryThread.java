@@ -27,6 +27,8 @@ public class ProxyEntryThread extends Thread {
 
 		//create data processor for socket
 		SocketDataProcessor fromBrowser = new SocketDataProcessor( sockFromBrowser ) ;
+		try
+		{
 		HTTPHeaderProcessor originalRequestHeader = new HTTPHeaderProcessor() ;
 		originalRequestHeader.readHeaderFromSocket( fromBrowser ) ;		//read head of request from browser
 
@@ -39,8 +41,6 @@ public class ProxyEntryThread extends Thread {
                 originalRequestHeader.appendHeaderTagUnprocessed( "Proxy-Authorization: Basic " + GlobalData.base64EncodedCredentials ) ;
 
 
-		try
-		{
 			sockToProxy = new Socket( GlobalData.proxyIP , GlobalData.proxyPort ) ;
 			SocketDataProcessor toProxy = new SocketDataProcessor( sockToProxy ) ;
 

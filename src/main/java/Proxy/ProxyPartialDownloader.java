@@ -71,7 +71,7 @@ public class ProxyPartialDownloader
 			rangeEnd = originalRequestHeader.getRangeEnd() ;
 			if( rangeEnd < rangeStart )
 				rangeEnd = fileLength - 1 ;
-			if( rangeEnd > fileLength )
+			if( rangeEnd >= fileLength )
 				rangeEnd = fileLength - 1 ;
 			requestContentLength = rangeEnd - rangeStart + 1 ;
 		}
@@ -93,8 +93,10 @@ public class ProxyPartialDownloader
 		int x  ;
 
 		long currentDownloadSize ;
-		while( currentRangeStart < rangeEnd )
+		while( currentRangeStart <= rangeEnd )
 		{
+			if( currentRangeEnd > rangeEnd )
+				currentRangeEnd = rangeEnd ;
 			requestHeader.setRangeHeader( currentRangeStart , currentRangeEnd ) ;
 			currentDownloadSize = currentRangeEnd - currentRangeStart + 1 ;
 
@@ -125,8 +127,6 @@ public class ProxyPartialDownloader
 
 			currentRangeStart = currentRangeEnd + 1 ;
 			currentRangeEnd += GlobalData.maxDownloadSize ;
-			if( currentRangeEnd > fileLength )
-				currentRangeEnd = fileLength ;
 		}
 	}
 }

@@ -8,8 +8,7 @@ import Protocol.HTTP.HTTPHeaderProcessor;
 
 import java.io.IOException;
 import java.net.Socket;
-
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 class readFromServer extends Thread {
 	Socket s;
@@ -27,7 +26,7 @@ class readFromServer extends Thread {
 		int br=0;
 		SocketDataProcessor fromClient=new SocketDataProcessor(c);
 		SocketDataProcessor toServer=new SocketDataProcessor(s);
-		BASE64Encoder bs=new BASE64Encoder();
+		Base64.Encoder bs=Base64.getEncoder();
 
 		try{
                         HTTPHeaderProcessor req;
@@ -69,14 +68,6 @@ class readFromServer extends Thread {
                                         }
 
                                     }
-                                    if (!req.readHeaderFromSocket(fromClient))
-                                        throw new IOException();
-                                        req.appendHeaderTag("Proxy-Authorization: Basic " + encoded);
-                                        if (!req.writeHeaderToSocket(toServer))
-                                                throw new IOException();
-                                        toServer.flushOutputStream();
-
-
                                     if (req.getContentLength()!=0){
                                             fromClient.setReadCount(req.getContentLength()); // make the socket fromClient know our content length it must not read after that length
                                             br=0;
@@ -98,6 +89,14 @@ class readFromServer extends Thread {
 
 
                                     }
+                                    if (!req.readHeaderFromSocket(fromClient))
+                                        throw new IOException();
+                                        req.appendHeaderTag("Proxy-Authorization: Basic " + encoded);
+                                        if (!req.writeHeaderToSocket(toServer))
+                                                throw new IOException();
+                                        toServer.flushOutputStream();
+
+
 
 
                             }

@@ -1,0 +1,44 @@
+package temp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import Globals.GlobalData;
+
+import Proxy.FakeUpstream;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.Socket;
+
+/** The second relay as a caller starts it (job J8). */
+public class RelayTest {
+
+    static String exchange(Socket sock, String request) throws IOException {
+        sock.getOutputStream().write(request.getBytes());
+        return FakeUpstream.readResponse(new DataInputStream(sock.getInputStream()));
+    }
+
+    @org.junit.Test
+    public void theRelayAddsTheCredentialsToEveryRequestHeader() throws Exception {
+        FakeUpstream upstream = new FakeUpstream();
+        upstream.bodies.put("http://origin/a", "first".getBytes());
+        int port = FakeUpstream.freePort();
+        upstream.writeSettings(port);
+        new Test().start();
+        FakeUpstream.waitFor(() -> GlobalData.listenPort == port && GlobalData.message.getText().startsWith("Running for"));
+
+        try (Socket sock = FakeUpstream.connect(port)) {
+            assertTrue(exchange(sock, "POST http://origin/post HTTP/1.1\r\nHost: origin\r\nContent-Length: 9\r\n\r\nname=body")
+                    .endsWith("\r\n\r\nname=body"));
+            assertTrue(exchange(sock, "GET http://origin/a HTTP/1.1\r\nHost: origin\r\n\r\n").endsWith("first"));
+            assertTrue(exchange(sock, "GET http://origin/a HTTP/1.1\r\nHost: origin\r\n\r\n").endsWith("first"));
+        }
+        try (Socket sock = FakeUpstream.connect(port)) {
+            assertEquals("HTTP/1.1 200 Connection established\r\n\r\n",
+                    exchange(sock, "CONNECT origin:443 HTTP/1.1\r\nHost: origin:443\r\n\r\n"));
+            sock.getOutputStream().write("hello tunnel".getBytes());
+            assertEquals("hello tunnel", new String(sock.getInputStream().readNBytes(12)));
+        }
+    }
+}
