@@ -27,6 +27,7 @@ public class RelayTest {
         upstream.writeSettings(port);
         new Test().start();
         FakeUpstream.waitFor(() -> GlobalData.listenPort == port && GlobalData.message.getText().startsWith("Running for"));
+        assertTrue(GlobalData.message.getText().startsWith("Running for 0:00:0"));
 
         try (Socket sock = FakeUpstream.connect(port)) {
             assertTrue(exchange(sock, "POST http://origin/post HTTP/1.1\r\nHost: origin\r\nContent-Length: 9\r\n\r\nname=body")
