@@ -37,19 +37,9 @@ public class HTTPHeaderProcessor {
 		if( firstLine == null )
 			return false ;
 
-		StringBuilder header = new StringBuilder( firstLine + "\r\n" ) ;
-		for( HeaderLinePack pack : lines )
-		{
-			if( pack.tag != null && pack.tag.isHTTPAttribChanged( modif ) )
-				header.append( pack.tag.makeTagLine( attribs ) ) ;
-			else header.append( pack.headerLine ) ;
-			header.append( "\r\n" ) ;
-		}
-		header.append( "\r\n" ) ;
-
 		try
 		{
-			byte buf[] = header.toString().getBytes( "ISO-8859-1" ) ;
+			byte buf[] = makeHeader().getBytes( "ISO-8859-1" ) ;
 			sdp.writeBytes( buf , 0 , buf.length ) ;
 			sdp.flushOutputStream() ;
 		}
@@ -58,6 +48,20 @@ public class HTTPHeaderProcessor {
 			return false ;
 		}
 		return true ;
+	}
+
+	// the first line , each line as read or as changed , the empty line
+	String makeHeader()
+	{
+		StringBuilder header = new StringBuilder( firstLine + "\r\n" ) ;
+		for( HeaderLinePack pack : lines )
+		{
+			if( pack.tag != null && pack.tag.isHTTPAttribChanged( modif ) )
+				header.append( pack.tag.makeTagLine( attribs ) ) ;
+			else header.append( pack.headerLine ) ;
+			header.append( "\r\n" ) ;
+		}
+		return header.append( "\r\n" ).toString() ;
 	}
 
 	public HTTPHeaderProcessor getCopy()
@@ -94,9 +98,7 @@ public class HTTPHeaderProcessor {
 
 	public void printHeader()
 	{
-		System.out.println( firstLine ) ;
-		for( HeaderLinePack pack : lines )
-			System.out.println( pack.tag != null && pack.tag.isHTTPAttribChanged( modif ) ? pack.tag.makeTagLine( attribs ) : pack.headerLine ) ;
+		System.out.print( makeHeader() ) ;
 	}
 
 	public boolean isContentLengthRead() { return attribs.contentLengthRead ; }
