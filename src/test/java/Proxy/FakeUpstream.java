@@ -111,6 +111,16 @@ public class FakeUpstream extends Thread {
         return header + "\r\n" + new String(in.readNBytes(contentLength(header)));
     }
 
+    /** Writes a request on a client's socket and reads its answer. */
+    public static String exchange(Socket sock, String request) throws IOException {
+        return readResponse(send(sock, request));
+    }
+
+    public static DataInputStream send(Socket sock, String request) throws IOException {
+        sock.getOutputStream().write(request.getBytes());
+        return new DataInputStream(sock.getInputStream());
+    }
+
     public static Socket connect(int port) throws IOException {
         Socket sock = new Socket(InetAddress.getLoopbackAddress(), port);
         sock.setSoTimeout(5000);

@@ -1,7 +1,8 @@
 package Proxy;
 
 import static Proxy.FakeUpstream.connect;
-import static Proxy.FakeUpstream.readResponse;
+import static Proxy.FakeUpstream.exchange;
+import static Proxy.FakeUpstream.send;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import static org.junit.Assert.fail;
 
 import Globals.GlobalData;
 
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.Arrays;
@@ -38,15 +38,6 @@ public class ProxyTest {
         upstream.bodies.put("http://origin/big", file);
         upstream.bodies.put("http://origin/a", "first".getBytes());
         upstream.bodies.put("http://origin/b", "second".getBytes());
-    }
-
-    static String exchange(Socket sock, String request) throws IOException {
-        return readResponse(send(sock, request));
-    }
-
-    static DataInputStream send(Socket sock, String request) throws IOException {
-        sock.getOutputStream().write(request.getBytes());
-        return new DataInputStream(sock.getInputStream());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package temp;
 
+import static Proxy.FakeUpstream.exchange;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,17 +8,10 @@ import Globals.GlobalData;
 
 import Proxy.FakeUpstream;
 
-import java.io.DataInputStream;
-import java.io.IOException;
 import java.net.Socket;
 
 /** The second relay as a caller starts it (job J8). */
 public class RelayTest {
-
-    static String exchange(Socket sock, String request) throws IOException {
-        sock.getOutputStream().write(request.getBytes());
-        return FakeUpstream.readResponse(new DataInputStream(sock.getInputStream()));
-    }
 
     @org.junit.Test
     public void theRelayAddsTheCredentialsToEveryRequestHeader() throws Exception {

@@ -6,7 +6,6 @@ import Globals.GlobalData;
 
 import Proxy.FakeUpstream;
 
-import java.io.DataInputStream;
 import java.net.Socket;
 
 import org.junit.Test;
@@ -28,8 +27,7 @@ public class ValleNoAppTest {
 
         FakeUpstream.connect(port).close(); // a browser's connection that sends nothing
         try (Socket sock = FakeUpstream.connect(port)) {
-            sock.getOutputStream().write("GET http://origin/a HTTP/1.1\r\nHost: origin\r\n\r\n".getBytes());
-            FakeUpstream.readResponse(new DataInputStream(sock.getInputStream()));
+            FakeUpstream.exchange(sock, "GET http://origin/a HTTP/1.1\r\nHost: origin\r\n\r\n");
             assertEquals("1 Connections", GlobalData.connections.getText());
         }
         FakeUpstream.waitFor(() -> GlobalData.connections.getText().equals("0 Connections"));
