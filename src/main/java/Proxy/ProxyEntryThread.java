@@ -106,6 +106,7 @@ public class ProxyEntryThread extends Thread {
 		{
                     if (GlobalData.debugMode)
                     e.printStackTrace();
+			try { sockFromBrowser.close() ; sockToProxy.close() ; } catch( Exception ex ) {}
 		}
 
 		--GlobalData.numConnections ;

@@ -38,6 +38,7 @@ public class Test extends Thread {
         } catch (IOException ex) {
             proxyError = true;
             Logger.getLogger(Test.class.getName()).log(Level.SEVERE, null, ex);
+            return;
 
         }
 

@@ -66,6 +66,17 @@ public class ProxyTest {
     }
 
     @Test
+    public void anUnreachableUpstreamClosesTheBrowsersConnection() throws Exception {
+        int proxyPort = GlobalData.proxyPort;
+        GlobalData.proxyPort = FakeUpstream.freePort();
+        try (Socket sock = connect(port)) {
+            assertEquals(-1, send(sock, "GET http://origin/a HTTP/1.1\r\nHost: origin\r\n\r\n").read());
+        } finally {
+            GlobalData.proxyPort = proxyPort;
+        }
+    }
+
+    @Test
     public void connectTunnelsBytesBothWays() throws Exception {
         try (Socket sock = connect(port)) {
             assertEquals("HTTP/1.1 200 Connection established\r\n\r\n",

@@ -8,6 +8,8 @@ import Globals.GlobalData;
 
 import Proxy.FakeUpstream;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 
 /** The second relay as a caller starts it (job J8). */
@@ -34,6 +36,17 @@ public class RelayTest {
                     exchange(sock, "CONNECT origin:443 HTTP/1.1\r\nHost: origin:443\r\n\r\n"));
             sock.getOutputStream().write("hello tunnel".getBytes());
             assertEquals("hello tunnel", new String(sock.getInputStream().readNBytes(12)));
+        }
+    }
+
+    @org.junit.Test
+    public void aTakenPortStopsTheRelay() throws Exception {
+        try (ServerSocket taken = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new FakeUpstream().writeSettings(taken.getLocalPort());
+            Test relay = new Test();
+            relay.start();
+            relay.join(5000);
+            assertTrue(relay.proxyError && !relay.isAlive());
         }
     }
 }

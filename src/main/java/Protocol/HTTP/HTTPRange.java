@@ -11,6 +11,8 @@ public class HTTPRange extends HTTPHeaderTag {
 	String range = tok.nextToken( ""  ).trim() ;		// bytes=start-end , end may be left open
 	range = range.substring( range.indexOf( '=' ) + 1 ) ;
 	int dash = range.indexOf( '-' ) ;
+	if( dash <= 0 || range.indexOf( ',' ) >= 0 )
+		return ;		// a suffix range or a list of ranges is not read , its line goes on as it is
 	attrib.rangeStart = Long.parseLong( range.substring( 0 , dash ).trim() ) ;
 	if( range.substring( dash + 1 ).trim().length() == 0 )
 		attrib.rangeEnd = -1 ;

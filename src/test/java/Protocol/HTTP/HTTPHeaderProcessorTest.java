@@ -1,6 +1,7 @@
 package Protocol.HTTP;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import Connection.SocketDataProcessor;
@@ -61,5 +62,17 @@ public class HTTPHeaderProcessorTest {
         copy.setContentLength(7);
         assertEquals(request.replace("500-", "0-99").replace(": 3", ": 7"), writtenBack(copy));
         assertEquals(request, writtenBack(header));
+    }
+
+    @Test
+    public void aSuffixOrListRangeIsKeptAsItIsWithTheLinesAfterIt() throws Exception {
+        for (String range : new String[] { "-500", "0-5,10-20" }) {
+            String request = "GET http://origin/ HTTP/1.1\r\nRange: bytes=" + range + "\r\nHost: origin\r\n";
+            pair[1].getOutputStream().write((request + "\r\n").getBytes());
+            HTTPHeaderProcessor header = new HTTPHeaderProcessor();
+            assertTrue(header.readHeaderFromSocket(near));
+            assertFalse(header.isRangeRead());
+            assertEquals(request, writtenBack(header));
+        }
     }
 }
