@@ -9,7 +9,7 @@ import java.io.FileWriter;
 
 import org.junit.Test;
 
-/** The settings (job J11); the tests run in target/, away from the shipped gproxy.properties. */
+/** The settings; the tests run in target/, away from the shipped gproxy.properties. */
 public class GlobalDataTest {
 
     @Test

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The bounded buffer (job J9). */
+/** The bounded buffer. */
 public class ParallelBlockingBufferTest {
 
     @Test(timeout = 5000)

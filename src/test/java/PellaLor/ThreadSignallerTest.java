@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** Thread signals (job J10). */
+/** Thread signals. */
 public class ThreadSignallerTest {
 
     final ThreadSignaller signaller = new ThreadSignaller(true);

@@ -18,7 +18,7 @@ import java.util.Random;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The local proxy as the window starts it, in front of the fake upstream (jobs J2-J6). */
+/** The local proxy as the window starts it, in front of the fake upstream. */
 public class ProxyTest {
 
     static FakeUpstream upstream;
@@ -105,19 +105,19 @@ public class ProxyTest {
     public void aTooBigDownloadComesWholeInPieces() throws Exception {
         try (Socket sock = connect(port)) {
             String header = FakeUpstream.readHeader(send(sock, "GET http://origin/big HTTP/1.1\r\nHost: origin\r\n\r\n"));
-            assertTrue(header.startsWith("HTTP/1.1 206") && header.contains("Content-Length: 2501\r\n"));
+            assertTrue(header.startsWith("HTTP/1.1 206") && header.contains("Content-Length: " + file.length + "\r\n"));
             assertArrayEquals(file, sock.getInputStream().readAllBytes());
         }
     }
 
     @Test
     public void aTooBigRangeComesExactly() throws Exception {
-        for (int[] range : new int[][] { { 1300, 2501 }, { 100, 1501 } }) {
+        for (int[] range : new int[][] { { 1300, file.length }, { 100, 1501 } }) {
             try (Socket sock = connect(port)) {
                 int from = range[0], to = range[1];
                 String header = FakeUpstream.readHeader(send(sock, "GET http://origin/big HTTP/1.1\r\nHost: origin\r\nRange: bytes="
-                        + from + "-" + (to == 2501 ? "" : to - 1) + "\r\n\r\n"));
-                assertTrue(header.contains("Content-Range: bytes " + from + "-" + (to - 1) + "/2501\r\n"));
+                        + from + "-" + (to == file.length ? "" : to - 1) + "\r\n\r\n"));
+                assertTrue(header.contains("Content-Range: bytes " + from + "-" + (to - 1) + "/" + file.length + "\r\n"));
                 assertArrayEquals(Arrays.copyOfRange(file, from, to), sock.getInputStream().readAllBytes());
             }
         }

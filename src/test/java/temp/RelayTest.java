@@ -12,7 +12,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-/** The second relay as a caller starts it (job J8). */
+/** The second relay as a caller starts it. */
 public class RelayTest {
 
     @org.junit.Test

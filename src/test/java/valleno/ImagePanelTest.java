@@ -14,7 +14,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
-/** The window's Test image, fetched through the upstream with the credentials (job J7). */
+/** The window's Test image, fetched through the upstream with the credentials. */
 public class ImagePanelTest {
 
     @Test(timeout = 10000)

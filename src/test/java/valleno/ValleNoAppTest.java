@@ -10,7 +10,7 @@ import java.net.Socket;
 
 import org.junit.Test;
 
-/** The window as main starts it (job J1); it needs a display, Xvfb on a machine without one. */
+/** The window as main starts it; it needs a display, Xvfb on a machine without one. */
 public class ValleNoAppTest {
 
     @Test
