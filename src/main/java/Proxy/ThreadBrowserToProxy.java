@@ -46,7 +46,7 @@ public class ThreadBrowserToProxy extends Thread {
 
 				fromBrowser.setMimeBoundary( req.getBoundary() ) ;
 
-				int status ; boolean boundaryEnd = false ; HTTPHeaderProcessor temp = new HTTPHeaderProcessor() ;
+				int status ; boolean boundaryEnd = false ; HTTPHeaderProcessor partHeader = new HTTPHeaderProcessor() ;
 
 				while( ! boundaryEnd ) {
 
@@ -59,9 +59,9 @@ public class ThreadBrowserToProxy extends Thread {
 					else if( status == -1 )
 						throw new IOException() ;
 					else if( status == -3 ) {
-                                                temp.readHeaderFromSocket( fromBrowser ) ;
-                                                temp.appendHeaderTagUnprocessed( "Proxy-Authorization: Basic " + GlobalData.base64EncodedCredentials ) ;
-                                                temp.writeHeaderToSocket( toProxy ) ;
+                                                partHeader.readHeaderFromSocket( fromBrowser ) ;
+                                                partHeader.appendHeaderTagUnprocessed( "Proxy-Authorization: Basic " + GlobalData.base64EncodedCredentials ) ;
+                                                partHeader.writeHeaderToSocket( toProxy ) ;
 					}
 					else if( status == -4 ) break ;
 

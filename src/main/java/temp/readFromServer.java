@@ -47,7 +47,7 @@ class readFromServer extends Thread {
                                     if (req.isMultiPartMIME()){
                                         fromClient.setMimeBoundary(req.getBoundary());
                                         boolean boundaryEnd=false;
-                                        HTTPHeaderProcessor temp1=new HTTPHeaderProcessor();
+                                        HTTPHeaderProcessor partHeader=new HTTPHeaderProcessor();
                                         while (!boundaryEnd){
                                             int status=fromClient.readBytesMimeBounded(buf);
                                             if (status>0){
@@ -58,9 +58,9 @@ class readFromServer extends Thread {
                                                 throw new IOException();
                                             }
                                             else if (status==-3){   // check for embedded mime boundary header
-                                                temp1.readHeaderFromSocket(fromClient);
-                                                temp1.appendHeaderTagUnprocessed("Proxy-Authorization: Basic " + encoded);
-                                                temp1.writeHeaderToSocket(toServer);
+                                                partHeader.readHeaderFromSocket(fromClient);
+                                                partHeader.appendHeaderTagUnprocessed("Proxy-Authorization: Basic " + encoded);
+                                                partHeader.writeHeaderToSocket(toServer);
 
                                             }else if (status==-4){  // for ending the mime boundary processing
                                                 boundaryEnd=true;
@@ -71,11 +71,9 @@ class readFromServer extends Thread {
                                     if (req.getContentLength()!=0){
                                             fromClient.setReadCount(req.getContentLength()); // make the socket fromClient know our content length it must not read after that length
                                             br=0;
-                                            int count=0;
                                             while (s.isConnected() && c.isConnected() && br!=-2 && br!=-1){
                                             // when the content length is reached -2 is returned others than that is normal
                                                     br = fromClient.readBytes(buf);
-                                                    count+=br;
                                                     if (br == -1) {
                                                         fromClient.resetReadCount();
                                                         throw new IOException();
