@@ -25,8 +25,7 @@ public class ThreadSignaller {
     }
 
     public boolean signal() {
-       boolean  offer = threadLounge.offer(new Object());
-        return offer;
+        return threadLounge.offer(new Object());
     }
 
     public boolean blockingSignal() {

@@ -34,7 +34,7 @@ public class PortListener extends Thread {
                 Base64.Encoder bs = Base64.getEncoder();
             	if( GlobalData.base64EncodedCredentials == null)
             	GlobalData.base64EncodedCredentials = new String( bs.encode(
-                		new String( GlobalData.userName + ":"+ GlobalData.password ).getBytes() )) ;
+                		( GlobalData.userName + ":"+ GlobalData.password ).getBytes() )) ;
 
 
     	while( true ) 

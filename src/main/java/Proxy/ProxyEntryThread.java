@@ -23,7 +23,6 @@ public class ProxyEntryThread extends Thread {
 		GlobalData.connections.setText(GlobalData.numConnections + " Connections") ;
 
 		byte buf[] = new byte[ 8186 ] ;	//space to store incoming request from browser
-		int br = 0 ;
 
 		//create data processor for socket
 		SocketDataProcessor fromBrowser = new SocketDataProcessor( sockFromBrowser ) ;
@@ -48,14 +47,12 @@ public class ProxyEntryThread extends Thread {
 			HTTPHeaderProcessor responseHeader = originalRequestHeader.getCopy() ;
 			requestHeader.writeHeaderToSocket( toProxy ) ;
 
-			boolean entered = false ;
 			if( requestHeader.isContentLengthRead() && requestHeader.getContentLength() != 0 )
 			{
 				long totalLength = requestHeader.getContentLength() , lengthToRead = 0 , lengthRead = 0 ;
 				lengthReadTillNow = 0 ;
 
                                 // forward the request body before reading the response header
-                                entered = true ;
                                 DifferedWriteMode = true ;
 
                             	while( lengthReadTillNow < totalLength )

@@ -28,7 +28,6 @@ public class ThreadProxyToBrowser extends Thread {
 
 				byte []buf = new byte[ 8186 ] ;
                                 long cumulativeLength = 0 , length = 0 ;
-				int numresponses = 1 ;
 
 		try {
 

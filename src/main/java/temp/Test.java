@@ -2,8 +2,6 @@ package temp;
 
 import Globals.GlobalData;
 
-import PellaLor.ParallelBlockingBuffer;
-
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -25,8 +23,6 @@ public class Test extends Thread {
     public void run() {
 
         GlobalData.initAll(); // load all the configuration data
-
-        new ParallelBlockingBuffer(10, false);
 
         timer t = new timer();
         t.start();
